@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.IOException;
 
-/** A cell a picture in assets/pictures, showing its stored colouring where there is one. */
+/** A cell for each picture in assets/pictures, showing its stored colouring where there is one. */
 public class GalleryActivity extends Fragment {
     private ArrayAdapter<String> mAdapter;
 
