@@ -90,11 +90,11 @@ public class PaintActivity extends Fragment {
     /** Flood fill of the touched pixel's colour; black outlines are never filled. */
     private void fill(int x, int y) {
         int width = mBitmap.getWidth();
-        int[] pixels = new int[width * mBitmap.getHeight()];
-        mBitmap.getPixels(pixels, 0, width, 0, 0, width, mBitmap.getHeight());
-        if (x < 0 || y < 0 || x >= width || y * width >= pixels.length) {
+        if (x < 0 || y < 0 || x >= width || y >= mBitmap.getHeight()) {
             return;
         }
+        int[] pixels = new int[width * mBitmap.getHeight()];
+        mBitmap.getPixels(pixels, 0, width, 0, 0, width, mBitmap.getHeight());
         int target = pixels[y * width + x];
         if (target == Color.BLACK || target == mColor) {
             return;
