@@ -53,7 +53,7 @@ public class AllInOneActivityTest {
     }
 
     private View shown() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
