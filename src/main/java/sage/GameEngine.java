@@ -83,7 +83,7 @@ public class GameEngine {
         mThread = null;
     }
 
-    /** One step: each object's update, the collisions, a redraw; adds and removals wait for its end. */
+    /** One step: each object's update, the collisions, a redraw. */
     public synchronized void onUpdate(long elapsedMilis) {
         List<GameObject> objects = getGameObjects();
         for (GameObject object : objects) {

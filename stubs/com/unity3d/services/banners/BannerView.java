@@ -3,8 +3,7 @@ package com.unity3d.services.banners;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 
 public class BannerView extends View {
     private final String mPlacementId;

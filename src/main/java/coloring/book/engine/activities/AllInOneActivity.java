@@ -60,6 +60,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     private List<DummyObject> mDummyObjectPool = new ArrayList<>();
     private boolean gameStarted = false;
     private boolean stopped = false;
+    private boolean backStackListened;
     private BannerView banner;
     private BannerView.IListener bannerListener = new BannerView.IListener() {
         @Override
@@ -205,17 +206,20 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
     @Override
     public void onReplace(String fragmentTag, String image) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        // The listener refreshes the gallery whenever a back-stack change leaves it visible again,
-        // for example after returning from painting.
-        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                GalleryActivity galleryFragment = (GalleryActivity) fragmentManager.findFragmentByTag("gallery");
-                if (galleryFragment != null && galleryFragment.isVisible()) {
-                    galleryFragment.updateGallery();
+        // The listener, added once, refreshes the gallery whenever a back-stack change leaves it
+        // visible again, for example after returning from painting.
+        if (!backStackListened) {
+            backStackListened = true;
+            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    GalleryActivity galleryFragment = (GalleryActivity) fragmentManager.findFragmentByTag("gallery");
+                    if (galleryFragment != null && galleryFragment.isVisible()) {
+                        galleryFragment.updateGallery();
+                    }
                 }
-            }
-        });
+            });
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragmentTag.equals("home")) {
             HomeActivity newHomeActivity = new HomeActivity();

@@ -3,6 +3,7 @@ package coloring.book.engine.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -158,7 +159,8 @@ public class AllInOneActivityTest {
         answerBack(AlertDialog.BUTTON_NEGATIVE);
         assertSame(paint, shown());
         answerBack(AlertDialog.BUTTON_POSITIVE);
-        ImageView cell = (ImageView) ((GridView) shown()).getChildAt(1);
+        GridView gallery = (GridView) shown();
+        ImageView cell = (ImageView) gallery.getChildAt(1);
         for (int i = 0; i < 200 && pixel(cell, 80, 80) != BLUE; i++) {
             Thread.sleep(20);
             shown();
@@ -166,8 +168,15 @@ public class AllInOneActivityTest {
         assertEquals(BLUE, pixel(cell, 80, 80));
         assertEquals(3, shows());
 
-        ((GridView) shown()).performItemClick(null, 1, 0);
+        int[] refreshes = {0};
+        gallery.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        gallery.performItemClick(null, 1, 0);
         shown().findViewById(R.id.btnClear).performClick();
+        assertEquals(1, refreshes[0]);
         assertEquals(WHITE, pixel(shown().findViewById(R.id.ivPicture), 80, 80));
     }
 
