@@ -102,7 +102,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         initImageLoader(getApplicationContext());
         mSoundManager = createSoundManager();
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         // GameEngine is built inside post() so it is created after gameView has been attached and
         // laid out. Until then mGameEngine stays null, which is why onDestroy checks it for null.
         gameView.post(new Runnable() {
@@ -124,7 +124,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
         if (!IsAdsHidden()) {
             banner = new BannerView(self(), "Banner_Android", new UnityBannerSize(320, 50));
             banner.setListener(bannerListener);
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adViewContainer);
+            RelativeLayout layout = findViewById(R.id.adViewContainer);
             LoadBannerAd(banner, layout);
         }
     }
@@ -133,8 +133,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
      * Subclasses can override this to supply another SoundManager.
      */
     protected SoundManager createSoundManager() {
-        SoundManager manager = new BalloonsSoundManager(getApplicationContext());
-        return manager;
+        return new BalloonsSoundManager(getApplicationContext());
     }
 
     static {
@@ -196,8 +195,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.fragment_container);
         if (fragment instanceof PaintActivity) {
-            PaintActivity paintFragment = ((PaintActivity) fragment);
-            paintFragment.showConfirmGoBackDialog();
+            ((PaintActivity) fragment).showConfirmGoBackDialog();
         } else {
             super.onBackPressed();
         }
@@ -496,8 +494,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = fm.findFragmentById(R.id.fragment_container);
                 if (fragment instanceof PaintActivity) {
-                    PaintActivity paintFragment = ((PaintActivity) fragment);
-                    paintFragment.saveClick();
+                    ((PaintActivity) fragment).saveClick();
                 }
             }
         }, new Runnable() {
@@ -513,8 +510,7 @@ public class AllInOneActivity extends AppCompatActivity implements OnReplaceFrag
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = fm.findFragmentById(R.id.fragment_container);
                 if (fragment instanceof PaintActivity) {
-                    PaintActivity paintFragment = ((PaintActivity) fragment);
-                    paintFragment.shareClick();
+                    ((PaintActivity) fragment).shareClick();
                 }
             }
         }, new Runnable() {
