@@ -68,7 +68,7 @@ public class PaintActivity extends Fragment {
                     swatches.getChildAt(i).setAlpha(COLORS[i] == color ? 1f : 0.3f);
                 }
             });
-            swatches.addView(swatch, new LinearLayout.LayoutParams(0, -1, 1));
+            swatches.addView(swatch, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         view.findViewById(R.id.btnSave).setOnClickListener(v -> saveClick());
         view.findViewById(R.id.btnShare).setOnClickListener(v -> shareClick());
