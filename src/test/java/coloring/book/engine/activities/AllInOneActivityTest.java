@@ -3,7 +3,9 @@ package coloring.book.engine.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -34,7 +36,7 @@ import sage.*;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllInOneActivityTest {
-    private static final int WHITE = -1, BLUE = 0xFF1E88E5;
+    private static final int BLUE = 0xFF1E88E5;
     private ActivityController<AllInOneActivity> controller;
     private AllInOneActivity activity;
     private MediaPlayer music;
@@ -85,7 +87,7 @@ public class AllInOneActivityTest {
 
     private static void colourAll(ImageView picture) {
         for (int i = 0; i < 160 * 160; i++) {
-            if (pixel(picture, i % 160, i / 160) == WHITE) {
+            if (pixel(picture, i % 160, i / 160) == Color.WHITE) {
                 touchPixel(picture, i % 160, i / 160);
             }
         }
@@ -138,8 +140,8 @@ public class AllInOneActivityTest {
         touchPixel(picture, 80, 80);
         touchPixel(picture, 80, 49);
         assertEquals(BLUE, pixel(picture, 80, 80));
-        assertEquals(0xFF000000, pixel(picture, 80, 49));
-        assertEquals(WHITE, pixel(picture, 80, 30));
+        assertEquals(Color.BLACK, pixel(picture, 80, 49));
+        assertEquals(Color.WHITE, pixel(picture, 80, 30));
 
         for (int i = 1; i <= 2; i++) {
             shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
@@ -148,10 +150,10 @@ public class AllInOneActivityTest {
         String[] write = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         paint.findViewById(R.id.btnSave).performClick();
         assertEquals(AllInOneActivity.REQUEST_SAVE, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(AllInOneActivity.REQUEST_SAVE, write, new int[]{-1});
+        activity.onRequestPermissionsResult(AllInOneActivity.REQUEST_SAVE, write, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Did not get the necessary authority", ShadowToast.getTextOfLatestToast());
         shadowOf(activity.getApplication()).grantPermissions(write);
-        activity.onRequestPermissionsResult(AllInOneActivity.REQUEST_SAVE, write, new int[]{0});
+        activity.onRequestPermissionsResult(AllInOneActivity.REQUEST_SAVE, write, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Saved to pictures", ShadowToast.getTextOfLatestToast());
         paint.findViewById(R.id.btnShare).performClick();
         assertEquals("android.intent.action.CHOOSER", shadowOf(activity).getNextStartedActivity().getAction());
@@ -177,7 +179,7 @@ public class AllInOneActivityTest {
         gallery.performItemClick(null, 1, 0);
         shown().findViewById(R.id.btnClear).performClick();
         assertEquals(1, refreshes[0]);
-        assertEquals(WHITE, pixel(shown().findViewById(R.id.ivPicture), 80, 80));
+        assertEquals(Color.WHITE, pixel(shown().findViewById(R.id.ivPicture), 80, 80));
     }
 
     @Test
